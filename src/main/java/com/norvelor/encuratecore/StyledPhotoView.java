@@ -30,6 +30,14 @@ public class StyledPhotoView extends PhotoView
 		// A null bitmap, or one with no config, is ignored and the displayed image is left
 		// unchanged.
 		if(bitmap != null && bitmap.getConfig() != null)
+			super.setImageBitmap(mask(bitmap, style));
+	}
+
+	/**
+	 * Crops and masks the bitmap to the style's shape; StyledImageView masks the same way.
+	 */
+	public static Bitmap mask(Bitmap bitmap, StyleModel style)
+	{
 		{
 			// With no style or shape, the image is shown as a plain rectangle.
 			StyleModel.ImageShape shape = StyleModel.ImageShape.rectangle;
@@ -96,7 +104,7 @@ public class StyledPhotoView extends PhotoView
 			// Set the transparency algorithm and draw the original bitmap
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			canvas.drawBitmap(bitmap, -x, -y, paint);
-			super.setImageBitmap(destination);
+			return destination;
 		}
 	}
 

@@ -66,7 +66,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             // Only items whose asset is an image get a page or a thumbnail. This keeps pager
             // positions and thumbnail indices the same.
             GalleryItemModel[] galleryImageItems = getImageGalleryItems(poi.getGallery());
-            List<GalleryCarouselFragment> fragments = createFrags(galleryImageItems, poiId);
+            List<GalleryItemFragment> fragments = createFrags(galleryImageItems, poiId);
 
             pager = (ViewPager) findViewById(R.id.page_slider);
             pagerAdapter = new PageSliderAdapter(getSupportFragmentManager(), fragments);
@@ -83,6 +83,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
                 @Override
                 public void onPageSelected(int position) {
                     updateSelectedThumbail(position);
+                    fragments.get(position).onResumeFragment();
                 }
             });
 
@@ -94,6 +95,10 @@ public class GalleryCarouselActivity extends NavbarActivity {
 
             applyStyles();
         }
+    }
+
+    public PagerAdapter getPagerAdapter() {
+        return pagerAdapter;
     }
 
     private GalleryItemModel[] getImageGalleryItems(GalleryItemModel[] galleryItems){
@@ -116,14 +121,14 @@ public class GalleryCarouselActivity extends NavbarActivity {
         return result;
     }
 
-    private List<GalleryCarouselFragment> createFrags(GalleryItemModel[] gallery, String poiId) {
-        List<GalleryCarouselFragment> frags = new ArrayList<>();
+    private List<GalleryItemFragment> createFrags(GalleryItemModel[] gallery, String poiId) {
+        List<GalleryItemFragment> frags = new ArrayList<>();
 
         // Each fragment gets its position in the image-only list, so indices run 0 to n-1 with no
         // gaps. The fragment has to resolve that index against the same isImage filter.
         for(GalleryItemModel item : gallery){
             if(item.getImageAsset().isImage()){
-                frags.add(GalleryCarouselFragment.newInstance(frags.size(), poiId));
+                frags.add(GalleryItemFragment.newInstance(frags.size(), poiId));
             }
         }
 
@@ -199,9 +204,9 @@ public class GalleryCarouselActivity extends NavbarActivity {
      * created.
      */
     private static class PageSliderAdapter extends FragmentPagerAdapter {
-        private List<GalleryCarouselFragment> fragments = new ArrayList<>();
+        private List<GalleryItemFragment> fragments = new ArrayList<>();
 
-        public PageSliderAdapter(FragmentManager fm, List<GalleryCarouselFragment> frags) {
+        public PageSliderAdapter(FragmentManager fm, List<GalleryItemFragment> frags) {
             super(fm);
             fragments = frags;
         }

@@ -138,7 +138,7 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
         // arrows.
         setupArrowIcons();
         startArrowIconAnimation();
-        // The dots and arrows read the page count from the hosting GalleryItemActivity's adapter,
+        // The dots and arrows read the page count from the hosting GalleryCarouselActivity's adapter,
         // so this fragment only works inside that activity.
         setupPositionIcons();
 
@@ -233,7 +233,7 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
     }
 
     private void setupPositionIcons(){
-        int positions = ((GalleryItemActivity) this.getActivity()).getPagerAdapter().getCount();
+        int positions = ((GalleryCarouselActivity) this.getActivity()).getPagerAdapter().getCount();
 
         // A single page gets no position dots.
         if(positions <= 1){
@@ -278,7 +278,7 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
         }
 
         // hide right arrow on the last page
-        if(currentIndex == ((GalleryItemActivity) getActivity()).getPagerAdapter().getCount() - 1){
+        if(currentIndex == ((GalleryCarouselActivity) getActivity()).getPagerAdapter().getCount() - 1){
             rightArrowIcon.setVisibility(View.GONE);
             Log.d("GalItemFrag", "Right icon is gone!!!");
         }
