@@ -161,7 +161,7 @@ public class AppManager implements LocatorDelegate
 			.setPeriodic(interval * 60 * 1000L)
 			.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
 			.build();
-		context.getSystemService(JobScheduler.class).schedule(job);
+		context.getApplicationContext().getSystemService(JobScheduler.class).schedule(job);
 	}
 
 	// Starts watching every GPS area of the config, once
