@@ -97,7 +97,7 @@ public class NavbarActivity extends StyledActivity
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
 			applyStyleToNav(navbar, headerStyle);
-			actionBar.setCustomView(navbar);
+			actionBar.setCustomView(navbar, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 			// After setCustomView the navbar's parent is the Toolbar; zero insets let the navbar
 			// span its full width.
 			Toolbar parent = (Toolbar)navbar.getParent();

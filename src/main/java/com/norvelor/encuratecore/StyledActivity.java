@@ -1,6 +1,7 @@
 package com.norvelor.encuratecore;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -21,6 +22,16 @@ public class StyledActivity extends AppCompatActivity
 	protected StyleModel pageStyle = null;
 	protected StyleModel headerStyle = null;
 	protected StyleModel footerStyle = null;
+
+	// A page opened while the app is not loaded starts the launcher and closes; true when it did
+	protected boolean restartUnloadedApp()
+	{
+		if(AppManager.getInstance().appIsLoaded())
+			return false;
+		startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
+		finish();
+		return true;
+	}
 
 	// The page style goes to the page's layout, then the footer style to its footer, if any
 	protected void applyStyles()

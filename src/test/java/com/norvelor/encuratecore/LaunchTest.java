@@ -14,6 +14,7 @@ import com.norvelor.encuratecore.home.HomeActivity;
 import com.norvelor.encuratecore.instructions.HelpActivity;
 import com.norvelor.encuratecore.likes.LikesActivity;
 import com.norvelor.encuratecore.logging.EventLogger;
+import com.norvelor.encuratecore.maps.MapActivity;
 import com.norvelor.encuratecore.setup.SetupActivity;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class LaunchTest extends AppTest
 	@Test
 	public void pageOpenedBeforeLoadingRestartsTheLauncher()
 	{
-		for(Class<? extends Activity> page : List.of(HelpActivity.class, LikesActivity.class, SetupActivity.class, HomeActivity.class))
+		for(Class<? extends Activity> page : List.of(HelpActivity.class, LikesActivity.class, SetupActivity.class, HomeActivity.class, MapActivity.class))
 		{
 			Activity activity = create(page);
 			assertEquals(NorvelorMainActivity.class.getName(), pageOf(nextStarted()));

@@ -1,6 +1,5 @@
 package com.norvelor.encuratecore.events;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +7,6 @@ import android.widget.LinearLayout;
 import com.norvelor.encuratecore.AppManager;
 import com.norvelor.encuratecore.BodyTextView;
 import com.norvelor.encuratecore.NavbarActivity;
-import com.norvelor.encuratecore.NorvelorMainActivity;
 import com.norvelor.encuratecore.R;
 import com.norvelor.encuratecore.TitleTextView;
 import com.norvelor.encuratecore.models.EventModel;
@@ -21,12 +19,8 @@ public class EventsActivity extends NavbarActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if(!AppManager.getInstance().appIsLoaded())
-		{
-			startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
-			finish();
+		if(restartUnloadedApp())
 			return;
-		}
 
 		setContentView(R.layout.events_act);
 		pageStyle = new StyleModel(app.getStyle(), false, app.getDetailStyle());

@@ -1,6 +1,5 @@
 package com.norvelor.encuratecore.instructions;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -8,7 +7,6 @@ import android.text.method.LinkMovementMethod;
 import com.norvelor.encuratecore.AppManager;
 import com.norvelor.encuratecore.BodyTextView;
 import com.norvelor.encuratecore.NavbarActivity;
-import com.norvelor.encuratecore.NorvelorMainActivity;
 import com.norvelor.encuratecore.R;
 import com.norvelor.encuratecore.StyledImageView;
 import com.norvelor.encuratecore.models.PageModel;
@@ -21,12 +19,8 @@ public class InfoActivity extends NavbarActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if(!AppManager.getInstance().appIsLoaded())
-		{
-			startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
-			finish();
+		if(restartUnloadedApp())
 			return;
-		}
 
 		setContentView(R.layout.info_act);
 		pageStyle = new StyleModel(app.getStyle(), false, app.getInstructionsStyle());

@@ -1,13 +1,11 @@
 package com.norvelor.encuratecore.maps;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.norvelor.encuratecore.AppManager;
 import com.norvelor.encuratecore.IconView;
 import com.norvelor.encuratecore.NavbarActivity;
-import com.norvelor.encuratecore.NorvelorMainActivity;
 import com.norvelor.encuratecore.R;
 import com.norvelor.encuratecore.StyledPhotoView;
 import com.norvelor.encuratecore.models.StyleModel;
@@ -19,12 +17,8 @@ public class MapActivity extends NavbarActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if(!AppManager.getInstance().appIsLoaded())
-		{
-			startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
-			finish();
+		if(restartUnloadedApp())
 			return;
-		}
 
 		setContentView(R.layout.map_act);
 		pageStyle = new StyleModel(app.getStyle(), false);

@@ -83,7 +83,10 @@ public class GalleryCarouselActivity extends NavbarActivity {
                 @Override
                 public void onPageSelected(int position) {
                     updateSelectedThumbail(position);
-                    fragments.get(position).onResumeFragment();
+                    // After a re-creation the pager shows the restored fragments, not these
+                    if(fragments.get(position).getView() != null){
+                        fragments.get(position).onResumeFragment();
+                    }
                 }
             });
 

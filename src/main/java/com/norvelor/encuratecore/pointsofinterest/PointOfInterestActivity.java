@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import com.norvelor.encuratecore.AppManager;
 import com.norvelor.encuratecore.BodyTextView;
 import com.norvelor.encuratecore.NavbarActivity;
-import com.norvelor.encuratecore.NorvelorMainActivity;
 import com.norvelor.encuratecore.R;
 import com.norvelor.encuratecore.StyledButton;
 import com.norvelor.encuratecore.StyledImageView;
@@ -31,12 +30,8 @@ public class PointOfInterestActivity extends NavbarActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if(!AppManager.getInstance().appIsLoaded())
-		{
-			startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
-			finish();
+		if(restartUnloadedApp())
 			return;
-		}
 
 		setContentView(R.layout.poi_act);
 		pageStyle = new StyleModel(app.getStyle(), false, app.getDetailStyle());

@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import com.norvelor.encuratecore.AppManager;
 import com.norvelor.encuratecore.IconView;
 import com.norvelor.encuratecore.NavbarActivity;
-import com.norvelor.encuratecore.NorvelorMainActivity;
 import com.norvelor.encuratecore.R;
 import com.norvelor.encuratecore.StyledButton;
 import com.norvelor.encuratecore.models.StyleModel;
@@ -21,12 +19,8 @@ public class TourSelectionActivity extends NavbarActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if(!AppManager.getInstance().appIsLoaded())
-		{
-			startActivity(new Intent(getApplicationContext(), NorvelorMainActivity.class));
-			finish();
+		if(restartUnloadedApp())
 			return;
-		}
 
 		setContentView(R.layout.tours_act);
 		pageStyle = new StyleModel(app.getStyle(), false, app.getDetailStyle());
