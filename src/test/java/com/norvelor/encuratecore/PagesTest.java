@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -30,6 +32,8 @@ import com.norvelor.encuratecore.tours.TourSelectionActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest extends AppTest
@@ -112,6 +116,11 @@ public class PagesTest extends AppTest
 		assertEquals(View.GONE, first.findViewById(R.id.left_arrow_icon).getVisibility());
 		assertEquals(3, ((ViewGroup)first.findViewById(R.id.gallery_item_frag_dots_wrap)).getChildCount());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View second = ((FragmentPagerAdapter)gallery.getPagerAdapter()).getItem(1).requireView();
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.right_arrow_icon).getVisibility());
+		pager.setCurrentItem(1);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.right_arrow_icon).getVisibility());
 		thumbnails.getChildAt(2).findViewById(R.id.gallery_carousel_cell_img).performClick();
 		nextStarted();
 		assertEquals(2, pager.getCurrentItem());
