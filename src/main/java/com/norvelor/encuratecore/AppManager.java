@@ -124,10 +124,16 @@ public class AppManager implements LocatorDelegate
 		return context.getSharedPreferences(NorvelorMainActivity.APP_PREFS, Context.MODE_PRIVATE);
 	}
 
+	// The ids of the liked points, as kept in the preferences (not to be changed in place)
+	private Set<String> getLikedIds()
+	{
+		return getPrefs().getStringSet(LIKED_POINTS_OF_INTEREST, new HashSet<>());
+	}
+
 	// The liked points in config order
 	public List<PointOfInterestModel> getLikedPointsOfInterests()
 	{
-		Set<String> ids = getPrefs().getStringSet(LIKED_POINTS_OF_INTEREST, new HashSet<>());
+		Set<String> ids = getLikedIds();
 		List<PointOfInterestModel> liked = new ArrayList<>();
 		for(PointOfInterestModel poi : app.getPointsOfInterest())
 			if(ids.contains(poi.getId()))
@@ -137,12 +143,12 @@ public class AppManager implements LocatorDelegate
 
 	public boolean isLiked(PointOfInterestModel poi)
 	{
-		return getPrefs().getStringSet(LIKED_POINTS_OF_INTEREST, new HashSet<>()).contains(poi.getId());
+		return getLikedIds().contains(poi.getId());
 	}
 
 	public void setLiked(PointOfInterestModel poi, boolean liked)
 	{
-		Set<String> ids = new HashSet<>(getPrefs().getStringSet(LIKED_POINTS_OF_INTEREST, new HashSet<>()));
+		Set<String> ids = new HashSet<>(getLikedIds());
 		if(liked)
 			ids.add(poi.getId());
 		else
