@@ -31,9 +31,13 @@ import com.norvelor.encuratecore.pointsofinterest.PointOfInterestActivity;
 import com.norvelor.encuratecore.tours.TourSelectionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PagesTest extends AppTest
@@ -61,7 +65,8 @@ public class PagesTest extends AppTest
 		LinearLayout list = points("castle", "museum").findViewById(R.id.poi_list);
 		list.getChildAt(0).findViewById(R.id.poi_like_btn).performClick();
 		list.getChildAt(1).findViewById(R.id.poi_like_btn).performClick();
-		likes = start(LikesActivity.class);
+		ActivityController<LikesActivity> shown = Robolectric.buildActivity(LikesActivity.class).setup();
+		likes = shown.get();
 		ViewGroup cells = likes.findViewById(R.id.likes_cells_wrap);
 		assertEquals(2, cells.getChildCount());
 		assertEquals(View.GONE, likes.findViewById(R.id.likes_default_message_wrap).getVisibility());
@@ -70,6 +75,14 @@ public class PagesTest extends AppTest
 		assertEquals(Color.parseColor("#F8BBD0"), ((ColorDrawable)museum.getBackground()).getColor());
 		museum.performClick();
 		assertArrayEquals(new String[]{"museum"}, nextStarted().getStringArrayExtra(PointOfInterestActivity.POINT_OF_INTEREST_IDS));
+
+		// every like taken back while the page is away: the message comes back
+		shown.pause().stop();
+		list.getChildAt(0).findViewById(R.id.poi_like_btn).performClick();
+		list.getChildAt(1).findViewById(R.id.poi_like_btn).performClick();
+		shown.restart().resume();
+		assertEquals(0, cells.getChildCount());
+		assertEquals(View.VISIBLE, likes.findViewById(R.id.likes_default_message_wrap).getVisibility());
 	}
 
 	@Test
@@ -137,6 +150,12 @@ public class PagesTest extends AppTest
 		assertEquals(View.GONE, last.findViewById(R.id.gallery_item_frag_description).getVisibility());
 		photo.setScale(1f);
 		assertEquals(View.VISIBLE, last.findViewById(R.id.gallery_item_frag_description).getVisibility());
+		// a pinch in and the same pinch out ends a rounding error below 1
+		PhotoViewAttacher pinch = (PhotoViewAttacher)photo.getAttacher();
+		pinch.onScale(1.7f, 50f, 60f);
+		assertEquals(View.GONE, last.findViewById(R.id.gallery_item_frag_title).getVisibility());
+		pinch.onScale(1f / 1.7f, 50f, 60f);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.gallery_item_frag_title).getVisibility());
 	}
 
 	@Test

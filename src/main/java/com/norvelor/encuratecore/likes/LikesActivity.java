@@ -94,10 +94,11 @@ public class LikesActivity extends NavbarActivity
 
     private void init()
     {
-        // With no likes, the message wrap keeps its current visibility and is only styled.
-        // Otherwise it is hidden and one cell is built per liked point.
+        // With no likes, the message wrap is shown again and styled. Otherwise it is hidden and
+        // one cell is built per liked point.
         if (AppManager.getInstance().getLikedPointsOfInterests().size() == 0)
         {
+            likesDefaultMsgWrap.setVisibility(View.VISIBLE);
             setupDefaultMessage();
         }
         else

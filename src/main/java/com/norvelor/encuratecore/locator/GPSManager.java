@@ -111,9 +111,9 @@ public class GPSManager extends BroadcastReceiver implements OnFailureListener
         }
 
         // Both PendingIntents use request code 0. They stay distinct only because their actions
-        // differ.
+        // differ. Both are mutable, because location services fill in their extras.
         geofencingClient
-                .addGeofences(builder.build(), PendingIntent.getBroadcast(context, 0, new Intent(GEOFENCE_INTENT_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT))
+                .addGeofences(builder.build(), PendingIntent.getBroadcast(context, 0, new Intent(GEOFENCE_INTENT_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
         .addOnFailureListener(this);
 
 
@@ -125,7 +125,7 @@ public class GPSManager extends BroadcastReceiver implements OnFailureListener
         // Fixes are requested every 10000 ms, that is 10 s, at high accuracy, and delivered as
         // LOCATION_INTENT_ACTION broadcasts.
         fusedLocationProviderClient.requestLocationUpdates(locationRequest,
-                PendingIntent.getBroadcast(context, 0, new Intent(LOCATION_INTENT_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context, 0, new Intent(LOCATION_INTENT_ACTION).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
     }
 

@@ -64,8 +64,8 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
     private int currentIndex;
 
     /**
-     * These are the zoom steps for the photo view. MapResizeListener treats a scale of exactly 1
-     * as not zoomed.
+     * These are the zoom steps for the photo view. MapResizeListener treats a scale within
+     * rounding of 1 as not zoomed.
      */
     static float SCALE_MIN = 1.0F;
     static float SCALE_MED = 2.0F;
@@ -331,11 +331,12 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
 
     private class MapResizeListener implements OnMatrixChangedListener {
         @Override public void onMatrixChanged(RectF rect){
-            // At scale 1 the title and description come back and the 4:3 frame is restored. At any
-            // other scale the text is hidden and the image grows. The layout only switches when
+            // At scale 1, give or take the rounding error that zooming leaves, the title and
+            // description come back and the 4:3 frame is restored. At any other scale the text is
+            // hidden and the image grows. The layout only switches when
             // the body's visibility changes, so it runs once per transition and not on every
             // matrix update.
-            if(mainImg.getScale() == 1){
+            if(Math.abs(mainImg.getScale() - 1) < 0.001f){
                 if(mainTitle.getVisibility() != View.VISIBLE){
                     mainTitle.setVisibility(View.VISIBLE);
                 }
