@@ -118,31 +118,31 @@ public class NavbarActivity extends StyledActivity
 	 * children. Buttons and icons take the foreground colour and a transparent background, so the
 	 * container colour shows through. A null colour leaves the current one in place.
 	 */
-	private void applyStyleToNav(View labelView, StyleModel style)
+	private void applyStyleToNav(View view, StyleModel style)
 	{
-		if(labelView instanceof LinearLayout)
+		if(view instanceof LinearLayout)
 		{
 			if(style.getBackgroundColor() != null)
-				labelView.setBackgroundColor(style.getBackgroundColor());
+				view.setBackgroundColor(style.getBackgroundColor());
 			// Style all children
-			int numItems = ((LinearLayout)labelView).getChildCount();
+			int numItems = ((LinearLayout)view).getChildCount();
 			for(int i=0; i<numItems; i++)
 			{
-				View child = ((ViewGroup)labelView).getChildAt(i);
+				View child = ((ViewGroup)view).getChildAt(i);
 				applyStyleToNav(child, style);
 			}
 		}
-		else if(labelView instanceof StyledButton)
+		else if(view instanceof StyledButton)
 		{
 			if(style.getForegroundColor() != null)
-				((StyledButton)labelView).setTextColor(style.getForegroundColor());
-			labelView.setBackgroundColor(Color.TRANSPARENT);
+				((StyledButton)view).setTextColor(style.getForegroundColor());
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
-		else if(labelView instanceof IconView)
+		else if(view instanceof IconView)
 		{
 			if(style.getForegroundColor() != null)
-				((IconView)labelView).setTextColor(style.getForegroundColor());
-			labelView.setBackgroundColor(Color.TRANSPARENT);
+				((IconView)view).setTextColor(style.getForegroundColor());
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 }

@@ -42,8 +42,8 @@ public class HomeActivity extends StyledActivity
 		// If app isn't loaded, return to main activity
 		if(!AppManager.getInstance().appIsLoaded())
 		{
-			Intent context = new Intent(getApplicationContext(), NorvelorMainActivity.class);
-			startActivity(context);
+			Intent intent = new Intent(getApplicationContext(), NorvelorMainActivity.class);
+			startActivity(intent);
 			finish();
 			return;
 		}
@@ -178,13 +178,13 @@ public class HomeActivity extends StyledActivity
 		pageStyle = null;
 
 		// Remove (heavy) background images from memory
-		ImageView home_bg_img = findViewById(R.id.home_bg_img);
-		if(home_bg_img != null)
+		ImageView homeBgImg = findViewById(R.id.home_bg_img);
+		if(homeBgImg != null)
 		{
 			// Both the drawable and the bitmap are cleared to drop the large background image
 			// while the activity is stopped.
-			home_bg_img.setImageDrawable(null);
-			home_bg_img.setImageBitmap(null);
+			homeBgImg.setImageDrawable(null);
+			homeBgImg.setImageBitmap(null);
 		}
 
 		super.onStop();

@@ -122,9 +122,9 @@ public class HelpActivity extends NavbarActivity
         int horzPadding = (int)getResources().getDimension(R.dimen.horz_margin);
         // Image width is the screen width minus the horizontal margin on both sides. For example,
         // 1080 px minus 2 × 32 px gives 1016 px.
-        int adjWdith = screenWidth - (horzPadding * 2);
+        int adjWidth = screenWidth - (horzPadding * 2);
 
-        Bitmap image = AppManager.getInstance().getScaledImage(app.getHelpPage().getImageAsset(), adjWdith);
+        Bitmap image = AppManager.getInstance().getScaledImage(app.getHelpPage().getImageAsset(), adjWidth);
         if (image != null) {
             helpImage.setImageBitmap(image);
         }

@@ -82,7 +82,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    updateSelectedThumbail(position);
+                    updateSelectedThumbnail(position);
                     // After a re-creation the pager shows the restored fragments, not these
                     if(fragments.get(position).getView() != null){
                         fragments.get(position).onResumeFragment();
@@ -93,7 +93,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             // With no images, no thumbnails are added and no highlight is set.
             if(galleryImageItems.length > 0){
                 setupThumbnails(galleryImageItems, galleryImageItems[0]);
-                updateSelectedThumbail(0);
+                updateSelectedThumbnail(0);
             }
 
             applyStyles();
@@ -174,7 +174,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             cellImg.setOnClickListener(v -> {
                 final int index = newIndex;
                 pager.setCurrentItem(index, false);
-                updateSelectedThumbail(newIndex);
+                updateSelectedThumbnail(newIndex);
             });
 
             imageWrap.addView(newCell);
@@ -185,7 +185,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
      * Only the cell at idx gets the style's highlight color, and only if one is set. Every other
      * cell is reset to transparent, so an idx out of range clears them all.
      */
-    private void updateSelectedThumbail(int idx){
+    private void updateSelectedThumbnail(int idx){
         LinearLayout imageWrap = (LinearLayout) findViewById(R.id.gallery_carousel_thumbnail_wrap);
 
         int cellCount = imageWrap.getChildCount();

@@ -69,7 +69,7 @@ public class BluetoothFragment extends Fragment {
     /* Runtime permissions request identifier. (Arbitrary) */
     public static final int REQUEST_LOCATION_PERMISSION = 300;
     /* Background location runtime permissions request identifier. (Arbitrary) */
-    public static final int ACCESS_BACKGROUND_LOCATION = 400;
+    public static final int REQUEST_BACKGROUND_LOCATION_PERMISSION = 400;
     /**
      * Stays 0 unless the arguments supply an index. It must equal this page's pager position,
      * because it picks the highlighted dot and decides whether this is the last page.
@@ -288,8 +288,8 @@ public class BluetoothFragment extends Fragment {
 
     View.OnTouchListener onBluetoothEnableClick = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent arg1) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // If Bluetooth is already on, the touch is still consumed and nothing happens.
                 if (!bluetoothAdapter.isEnabled()) {
@@ -304,10 +304,10 @@ public class BluetoothFragment extends Fragment {
 
     View.OnTouchListener onLocationPermissionClick = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Nothing is requested when the permission is already held or below API 23, but the
             // touch is still consumed.
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Should we show an explanation?
@@ -345,8 +345,8 @@ public class BluetoothFragment extends Fragment {
 
     View.OnTouchListener onLocationEnableClick = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent arg1) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // The settings screen opens only while the GPS provider is off.
                 final LocationManager locationManager = (LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -363,8 +363,8 @@ public class BluetoothFragment extends Fragment {
 
     View.OnTouchListener onBackgroundLocationEnableClick = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent arg1) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Below API 29 there is no background permission to request, so the touch does
                 // nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -377,16 +377,16 @@ public class BluetoothFragment extends Fragment {
                         builder.setMessage(R.string.setup_background_location_permission_text);
                         builder.setPositiveButton(R.string.setup_warning_positive, (dialogInterface, i) -> {
                             dialogInterface.dismiss();
-                            requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, ACCESS_BACKGROUND_LOCATION);
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION_PERMISSION);
                         });
                         builder.setNegativeButton(R.string.setup_location_negative, ((dialogInterface, i) -> dialogInterface.dismiss()));
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         // No explanation needed, we can request the permission.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, ACCESS_BACKGROUND_LOCATION);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION_PERMISSION);
 
-                        // ACCESS_BACKGROUND_LOCATION is an app-defined int constant. The callback method gets the
+                        // REQUEST_BACKGROUND_LOCATION_PERMISSION is an app-defined int constant. The callback method gets the
                         // result of the request.
                     }
                 }
@@ -447,7 +447,7 @@ public class BluetoothFragment extends Fragment {
                 }
 
                 break;
-            case ACCESS_BACKGROUND_LOCATION:
+            case REQUEST_BACKGROUND_LOCATION_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CheckBox locationBackgroundOnBtn = rootView.findViewById(R.id.setup_background_location_on_btn);
@@ -469,9 +469,9 @@ public class BluetoothFragment extends Fragment {
      */
     protected void applyStyles() {
         // Styling is skipped when the layout has no page_slider_wrap or the style was not built.
-        View checkBoxElement = rootView.findViewById((R.id.page_slider_wrap));
-        if (checkBoxElement != null && pageStyle != null) {
-            StyledActivity.applyStyleToView(getContext(), checkBoxElement, pageStyle);
+        View sliderWrap = rootView.findViewById(R.id.page_slider_wrap);
+        if (sliderWrap != null && pageStyle != null) {
+            StyledActivity.applyStyleToView(getContext(), sliderWrap, pageStyle);
         }
     }
 
