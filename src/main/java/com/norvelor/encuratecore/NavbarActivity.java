@@ -43,7 +43,7 @@ public class NavbarActivity extends StyledActivity
 				// Every navbar child is cast to IconView, so any other child type throws.
 				// Comparing the view's context class with the target makes a tap on the current
 				// page's button do nothing.
-				item.setOnClickListener((view ->
+				item.setOnClickListener(view ->
 				{
 					// Determine the appropriate Intent
 					Intent intent = null;
@@ -89,7 +89,7 @@ public class NavbarActivity extends StyledActivity
 					// Launch if a valid request
 					if(intent != null)
 						startActivity(intent);
-				}));
+				});
 			}
 
 			// Show our custom toolbar

@@ -68,7 +68,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             GalleryItemModel[] galleryImageItems = getImageGalleryItems(poi.getGallery());
             List<GalleryItemFragment> fragments = createFrags(galleryImageItems, poiId);
 
-            pager = (ViewPager) findViewById(R.id.page_slider);
+            pager = findViewById(R.id.page_slider);
             pagerAdapter = new PageSliderAdapter(getSupportFragmentManager(), fragments);
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(0);
@@ -143,7 +143,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             return;
         }
 
-        LinearLayout imageWrap = (LinearLayout) findViewById(R.id.gallery_carousel_thumbnail_wrap);
+        LinearLayout imageWrap = findViewById(R.id.gallery_carousel_thumbnail_wrap);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -161,7 +161,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             LinearLayout newCell = (LinearLayout) this.getLayoutInflater().inflate( R.layout.gallery_carousel_cell, null);
             newCell.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
-            ImageView cellImg = (ImageView) newCell.findViewById(R.id.gallery_carousel_cell_img);
+            ImageView cellImg = newCell.findViewById(R.id.gallery_carousel_cell_img);
 
             Bitmap image = AppManager.getInstance().getImage(item.getImageAsset());
             if(image != null){
@@ -172,8 +172,7 @@ public class GalleryCarouselActivity extends NavbarActivity {
             // The jump is not animated. The highlight is updated directly here as well as through
             // onPageSelected.
             cellImg.setOnClickListener(v -> {
-                final int index = newIndex;
-                pager.setCurrentItem(index, false);
+                pager.setCurrentItem(newIndex, false);
                 updateSelectedThumbnail(newIndex);
             });
 
@@ -186,12 +185,12 @@ public class GalleryCarouselActivity extends NavbarActivity {
      * cell is reset to transparent, so an idx out of range clears them all.
      */
     private void updateSelectedThumbnail(int idx){
-        LinearLayout imageWrap = (LinearLayout) findViewById(R.id.gallery_carousel_thumbnail_wrap);
+        LinearLayout imageWrap = findViewById(R.id.gallery_carousel_thumbnail_wrap);
 
         int cellCount = imageWrap.getChildCount();
         for(int i = 0; i < cellCount; i++){
             LinearLayout cell = (LinearLayout) imageWrap.getChildAt(i);
-            LinearLayout cellWrap = (LinearLayout) cell.findViewById(R.id.gallery_carousel_cell_wrap);
+            LinearLayout cellWrap = cell.findViewById(R.id.gallery_carousel_cell_wrap);
 
             if((i == idx) && pageStyle != null && pageStyle.getHighlightColor() != null){
                 cellWrap.setBackgroundColor(pageStyle.getHighlightColor());

@@ -104,10 +104,10 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
         StyleModel[] footerStyles = new StyleModel[]{app.getFooterStyle(), app.getPointOfInterestFooterStyle()};
         footerStyle = new StyleModel(app.getStyle(), false, footerStyles);
 
-        mainImg = (StyledPhotoView) rootView.findViewById(R.id.gallery_item_frag_img);
-        mainTitle = (TitleTextView) rootView.findViewById(R.id.gallery_item_frag_title);
-        mainBody = (BodyTextView) rootView.findViewById(R.id.gallery_item_frag_description);
-        galleryItemImgWrap = (LinearLayout) rootView.findViewById(R.id.gallery_item_frag_img_wrap);
+        mainImg = rootView.findViewById(R.id.gallery_item_frag_img);
+        mainTitle = rootView.findViewById(R.id.gallery_item_frag_title);
+        mainBody = rootView.findViewById(R.id.gallery_item_frag_description);
+        galleryItemImgWrap = rootView.findViewById(R.id.gallery_item_frag_img_wrap);
 
         // Has to run after mainImg and galleryItemImgWrap are looked up, because it resizes both.
         setImageDimensions();
@@ -240,7 +240,7 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
             return;
         }
 
-        LinearLayout dotsWrap = (LinearLayout) rootView.findViewById(R.id.gallery_item_frag_dots_wrap);
+        LinearLayout dotsWrap = rootView.findViewById(R.id.gallery_item_frag_dots_wrap);
 
         for(int i = 0; i < positions; i++){
             ImageView newDot = new ImageView(this.getContext());
@@ -265,8 +265,8 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
     }
 
     private void setupArrowIcons(){
-        final IconView leftArrowIcon = (IconView) rootView.findViewById(R.id.left_arrow_icon);
-        final IconView rightArrowIcon = (IconView) rootView.findViewById(R.id.right_arrow_icon);
+        final IconView leftArrowIcon = rootView.findViewById(R.id.left_arrow_icon);
+        final IconView rightArrowIcon = rootView.findViewById(R.id.right_arrow_icon);
 
         leftArrowIcon.setVisibility(View.VISIBLE);
         rightArrowIcon.setVisibility(View.VISIBLE);
@@ -289,8 +289,8 @@ public class GalleryItemFragment extends Fragment implements FragmentLifecycle{
      * can show them again. Arrows set to GONE for the first or last page stay hidden.
      */
     private void startArrowIconAnimation(){
-        final IconView leftArrowIcon = (IconView) rootView.findViewById(R.id.left_arrow_icon);
-        final IconView rightArrowIcon = (IconView) rootView.findViewById(R.id.right_arrow_icon);
+        final IconView leftArrowIcon = rootView.findViewById(R.id.left_arrow_icon);
+        final IconView rightArrowIcon = rootView.findViewById(R.id.right_arrow_icon);
 
         if(leftArrowIcon.getVisibility() == View.INVISIBLE){
             leftArrowIcon.setVisibility(View.VISIBLE);

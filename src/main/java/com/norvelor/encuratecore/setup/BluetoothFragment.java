@@ -324,7 +324,7 @@ public class BluetoothFragment extends Fragment {
                                 dialogInterface.dismiss();
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                             });
-                            builder.setNegativeButton(R.string.setup_location_negative, ((dialogInterface, i) -> dialogInterface.dismiss()));
+                            builder.setNegativeButton(R.string.setup_location_negative, (dialogInterface, i) -> dialogInterface.dismiss());
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
@@ -379,7 +379,7 @@ public class BluetoothFragment extends Fragment {
                             dialogInterface.dismiss();
                             requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION_PERMISSION);
                         });
-                        builder.setNegativeButton(R.string.setup_location_negative, ((dialogInterface, i) -> dialogInterface.dismiss()));
+                        builder.setNegativeButton(R.string.setup_location_negative, (dialogInterface, i) -> dialogInterface.dismiss());
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
